@@ -110,6 +110,10 @@ public class LoginActivity extends AppCompatActivity {
 
         binding.btnSignIn.setOnClickListener(v -> attemptLogin());
 
+        binding.btnGoogle.setOnClickListener(v ->
+                startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN)
+        );
+
         binding.noAccount.setOnClickListener(v ->
                 startActivity(new Intent(LoginActivity.this, SignupActivity.class))
         );
