@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-
 import com.game.esports.WarAdda.API.SharedPrefManager;
 import com.game.esports.WarAdda.Activities.LoginActivity;
 import com.game.esports.WarAdda.Activities.PassForgetActivity;
