@@ -63,7 +63,7 @@ public class BackendServer extends FormServer {
             sessions.put(token, user);
             json(exchange, 200, "{\"success\":true,\"user_id\":" + user.id + ",\"access_token\":" + q(token) + "}");
         } else if (route.equals("add-deposit")) {
-            // Records the transaction and credits its amount to the user's wallet
+            // Records the deposit, credits the user's wallet
             user.wallet += Double.parseDouble(form.get("amount"));
             deposits.add(form);
             json(exchange, 200, "{\"success\":true,\"message\":\"Deposit added\"}");

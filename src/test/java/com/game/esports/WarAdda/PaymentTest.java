@@ -43,6 +43,8 @@ public class PaymentTest extends StandInTest {
         JSONObject order = new JSONObject(ZapUPIGetway.checkOrderStatus(KEY, SECRET, orderId)).getJSONObject("data");
         assertEquals("50", order.getString("amount"));
 
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay?pa=x#Intent;scheme=upi;end");
+        assertEquals("upi://pay?pa=x", shadowOf(pay).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://zapupi.com/success"));
         Intent verify = next(pay, PaymentVerificationActivity.class);
         assertEquals(orderId, verify.getStringExtra("orderId"));
@@ -62,7 +64,7 @@ public class PaymentTest extends StandInTest {
         assertTrue(pay.isFinishing());
     }
 
-    /** Opens verification for a new order of 25, which the gateway then marks with the status (if any). */
+    /** Opens verification of a new order of 25 that the gateway gives the status, if any. */
     private static PaymentVerificationActivity verify(String orderId, String status) {
         ZapUPIGetway.createOrder(KEY, SECRET, "25", orderId, "", "https://zapupi.com/success", "Add Money");
         if (status != null) gateway.setStatus(orderId, status);

@@ -83,8 +83,10 @@ public class ZapUPIPaymentActivity extends AppCompatActivity {
                 // App Link Logic
                 if (url.startsWith("upi:") || url.startsWith("intent:")) {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(url));
+                        Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                                .addCategory(Intent.CATEGORY_BROWSABLE).setComponent(null)
+                                : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.setSelector(null);
                         startActivity(intent);
                         return true;
                     } catch (Exception e) {
